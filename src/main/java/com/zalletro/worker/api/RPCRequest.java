@@ -2,6 +2,8 @@ package com.zalletro.worker.api;
 
 import android.util.Log;
 
+import com.zalletro.App;
+import com.zalletro.Constants;
 import com.zalletro.worker.http.RequestJob;
 
 import org.json.JSONException;
@@ -37,7 +39,7 @@ public class RPCRequest extends RequestJob {
 			Log.w(TAG, "JSON exception");
 		}
 		
-		setHttpRequest("https://appserver.example/SAWebService/v20/Airplayjson3.ashx", action, json);
+		setHttpRequest(App.preferences().getString(Constants.PREF_SERVER_URL, "https://appserver.example/SAWebService/v20/Airplayjson3.ashx"), action, json);
 	}
 
 	
