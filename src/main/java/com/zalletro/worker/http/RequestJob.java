@@ -72,6 +72,7 @@ public class RequestJob implements WorkerJob {
 		// matches the bytes sent.
 		urlConnection.setRequestProperty("Content-Length", Integer.toString(mHttpBody.getBytes().length));
 
+		JSONObject responseJson;
 		try {
 		OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
 		writer.write(mHttpBody);
@@ -100,10 +101,7 @@ public class RequestJob implements WorkerJob {
 		reader.close();
 
 		// The body must be a JSON object; an array or empty body throws.
-		JSONObject responseJson = new JSONObject(builder.toString());
-
-		// Without a callback the response is still read and parsed, but null is returned.
-		return mCallback != null ? onResponse(responseJson) : null;
+		responseJson = new JSONObject(builder.toString());
 		}
 		catch (Exception e) {
 			throw new Exception ("Er is een fout opgetreden. Probeer het nog een keer.");
@@ -112,6 +110,10 @@ public class RequestJob implements WorkerJob {
 			// Runs on success and failure alike, so the connection is always released.
 			urlConnection.disconnect();
 		}
+
+		// Outside the try, so an exception from the callback reaches onFail with its own message.
+		// Without a callback the response is still read and parsed, but null is returned.
+		return mCallback != null ? onResponse(responseJson) : null;
 
 
 	}
