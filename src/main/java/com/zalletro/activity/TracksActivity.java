@@ -202,6 +202,7 @@ public class TracksActivity extends BaseListActivity<Track> {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, ADD_MENU, Menu.NONE, R.string.add_title);
+		menu.add(Menu.NONE, REQUEST_MENU, Menu.NONE, R.string.request_title);
 		menu.add(Menu.NONE, LOGOUT_MENU, Menu.NONE, R.string.logout_title);
 		return true;
 	}
