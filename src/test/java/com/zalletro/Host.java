@@ -9,10 +9,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.zalletro.activity.TracksActivity;
+import com.zalletro.model.Feature;
 import com.zalletro.worker.WorkerService;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -20,6 +26,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -72,18 +79,61 @@ public abstract class Host {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Waits for a new alert dialog and gives it. */
-    public static AlertDialog newDialog(AlertDialog before) throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    /** Waits until the latest alert dialog shows the message, and gives it. */
+    public static AlertDialog dialogSaying(String message) throws InterruptedException {
+        try {
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && message.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        } catch (AssertionError e) {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(message, latest == null ? null : message(latest));
+            throw e;
+        }
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     public static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
+        return String.valueOf(shadowOf(dialog).getMessage());
     }
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the button with the label, as the user does. */
+    public static void click(Activity activity, String label) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+    }
+
+    /** Clicks the options menu item with the title, as the menu does. */
+    public static void clickMenu(Activity activity, String title) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Taps the list row, as the user does. */
+    public static void tap(ListView list, int position) {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Logs in with a saved session and opens the tracks screen once its tracks and features show. */
+    public static TracksActivity tracksScreen() throws InterruptedException {
+        App.loginSession().saveCredentials("demo", "geheim");
+        TracksActivity tracks = Robolectric.buildActivity(TracksActivity.class).setup().get();
+        waitFor(() -> tracks.getListView().getCount() == 6
+                && tracks.getListView().getItemAtPosition(0) instanceof Feature
+                && !"-1".equals(((Feature) tracks.getListView().getItemAtPosition(0)).getId()));
+        return tracks;
     }
 }

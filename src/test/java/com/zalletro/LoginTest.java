@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zalletro.activity.LoginActivity;
+import com.zalletro.activity.RegisterActivity;
 import com.zalletro.activity.TracksActivity;
 import com.zalletro.model.access.Tracks;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +43,7 @@ public class LoginTest extends Host {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.usernameField, "demo");
         login.findViewById(R.id.loginButton).performClick();
-        assertEquals("Vul a.u.b. een gebruikersnaam en wachtwoord in", message(newDialog(null)));
+        dialogSaying("Vul a.u.b. een gebruikersnaam en wachtwoord in");
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
         assertEquals(0, Tracks.getTable().queryAllOrderedBy(null).getCount());
     }
@@ -65,11 +67,74 @@ public class LoginTest extends Host {
         type(login, R.id.usernameField, "demo");
         type(login, R.id.passwordField, "fout");
         login.findViewById(R.id.loginButton).performClick();
-        AlertDialog dialog = newDialog(null);
-        assertTrue(message(dialog).startsWith("Niet gelukt om in te loggen"));
+        dialogSaying("Niet gelukt om in te loggen. Controleer uw gebruikersnaam en wachtwoord");
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
         assertFalse(App.loginSession().isAuthenticated());
         assertNull(App.preferences().getString(Constants.PREF_USERNAME, null));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aSavedSessionSkipsTheLoginScreen() throws Exception {
+        App.preferences().edit().putString(Constants.PREF_USERNAME, "demo")
+                .putString(Constants.PREF_PASSWORD, "geheim").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.isFinishing());
+        next(login, TracksActivity.class);
+    }
+
+    @Test
+    public void aCancelledLoginDropsItsResult() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.usernameField, "demo");
+        type(login, R.id.passwordField, "geheim");
+        login.findViewById(R.id.loginButton).performClick();
+        login.onLoginCancel();
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> login.isFinishing() || System.currentTimeMillis() > end);
+        assertFalse(login.isFinishing());
+        assertFalse(App.loginSession().isAuthenticated());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void registeringSendsTheFormAndConfirms() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, "Registreren");
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.firstName, "Anna");
+        type(register, R.id.lastName, "de Vries");
+        type(register, R.id.email, "anna@example.org");
+        type(register, R.id.reasonForRequest, "Platenlabel");
+        click(register, "Versturen");
+        AlertDialog confirmed = dialogSaying(register.getString(R.string.registration_confirmed));
+        JSONObject params = server.getRequests().get(0).getJSONObject("params");
+        assertEquals("requestRegistration", server.getRequests().get(0).getString("method"));
+        assertEquals("Anna/de Vries/anna@example.org/Platenlabel", params.getString("firstname") + "/"
+                + params.getString("surname") + "/" + params.getString("email") + "/" + params.getString("company"));
+        confirmed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(register::isFinishing);
+    }
+
+    @Test
+    public void registeringWithAnEmptyFieldShowsADialog() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.firstName, "Anna");
+        type(register, R.id.lastName, "de Vries");
+        type(register, R.id.email, "anna@example.org");
+        click(register, "Versturen");
+        dialogSaying("Vul a.u.b. alle velden in.");
+        assertTrue(server.getRequests().isEmpty());
+    }
+
+    @Test
+    public void loggingOutForgetsTheCredentials() throws Exception {
+        TracksActivity tracks = tracksScreen();
+        clickMenu(tracks, "Uitloggen");
+        assertFalse(App.loginSession().isAuthenticated());
+        assertNull(App.preferences().getString(Constants.PREF_PASSWORD, null));
+        assertTrue(tracks.isFinishing());
+        next(tracks, LoginActivity.class);
     }
 }
