@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zalletro.activity.LoginActivity;
 import com.zalletro.activity.TracksActivity;
 import com.zalletro.model.Feature;
 import com.zalletro.worker.WorkerService;
@@ -127,10 +128,14 @@ public abstract class Host {
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
     }
 
-    /** Logs in with a saved session and opens the tracks screen once its tracks and features show. */
+    /** Logs in and gives the tracks screen once its tracks and features show. */
     public static TracksActivity tracksScreen() throws InterruptedException {
-        App.loginSession().saveCredentials("demo", "geheim");
-        TracksActivity tracks = Robolectric.buildActivity(TracksActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.usernameField, "demo");
+        type(login, R.id.passwordField, "geheim");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(login::isFinishing);
+        TracksActivity tracks = next(login, TracksActivity.class);
         waitFor(() -> tracks.getListView().getCount() == 6
                 && tracks.getListView().getItemAtPosition(0) instanceof Feature
                 && !"-1".equals(((Feature) tracks.getListView().getItemAtPosition(0)).getId()));
