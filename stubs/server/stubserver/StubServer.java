@@ -70,11 +70,11 @@ public class StubServer {
     }
 
     /** The title ids the user follows now. */
-    public synchronized List<String> getTracks(String username) throws JSONException {
+    public synchronized List<String> getTracks(String username) {
         List<String> ids = new ArrayList<String>();
-        JSONArray tracks = findUser(username).getJSONArray("tracks");
+        JSONArray tracks = findUser(username).optJSONArray("tracks");
         for (int i = 0; i < tracks.length(); i++) {
-            ids.add(tracks.getString(i));
+            ids.add(tracks.optString(i));
         }
         return ids;
     }
@@ -212,11 +212,11 @@ public class StubServer {
         return new JSONObject();
     }
 
-    private JSONObject findUser(String username) throws JSONException {
-        JSONArray users = mData.getJSONArray("users");
+    private JSONObject findUser(String username) {
+        JSONArray users = mData.optJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("username").equals(username)) {
-                return users.getJSONObject(i);
+            if (users.optJSONObject(i).optString("username").equals(username)) {
+                return users.optJSONObject(i);
             }
         }
         return null;
