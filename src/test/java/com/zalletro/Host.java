@@ -128,12 +128,18 @@ public abstract class Host {
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
     }
 
+    /** Opens the login screen, fills it in and taps the login button. */
+    public static LoginActivity logIn(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.usernameField, username);
+        type(login, R.id.passwordField, password);
+        login.findViewById(R.id.loginButton).performClick();
+        return login;
+    }
+
     /** Logs in and gives the tracks screen once its tracks and features show. */
     public static TracksActivity tracksScreen() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.usernameField, "demo");
-        type(login, R.id.passwordField, "geheim");
-        login.findViewById(R.id.loginButton).performClick();
+        LoginActivity login = logIn("demo", "geheim");
         waitFor(login::isFinishing);
         TracksActivity tracks = next(login, TracksActivity.class);
         waitFor(() -> tracks.getListView().getCount() == 6

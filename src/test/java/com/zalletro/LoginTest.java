@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.view.View;
 
 import com.zalletro.activity.LoginActivity;
 import com.zalletro.activity.RegisterActivity;
 import com.zalletro.activity.TracksActivity;
-import com.zalletro.model.access.Tracks;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,33 +40,25 @@ public class LoginTest extends Host {
 
     @Test
     public void anEmptyFieldShowsADialogAndSendsNothing() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.usernameField, "demo");
-        login.findViewById(R.id.loginButton).performClick();
+        LoginActivity login = logIn("demo", "");
         dialogSaying("Vul a.u.b. een gebruikersnaam en wachtwoord in");
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
-        assertEquals(0, Tracks.getTable().queryAllOrderedBy(null).getCount());
+        assertEquals(0, DatabaseUtils.queryNumEntries(App.databaseHelper().getReadableDatabase(), "Track"));
     }
 
     @Test
     public void aGoodPairLogsIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.usernameField, "demo");
-        type(login, R.id.passwordField, "geheim");
-        login.findViewById(R.id.loginButton).performClick();
+        LoginActivity login = logIn("demo", "geheim");
         assertFalse(login.findViewById(R.id.loginButton).isEnabled());
         waitFor(login::isFinishing);
-        assertEquals(3, Tracks.getTable().queryAllOrderedBy(null).getCount());
+        assertEquals(3, DatabaseUtils.queryNumEntries(App.databaseHelper().getReadableDatabase(), "Track"));
         assertEquals("geheim", App.preferences().getString(Constants.PREF_PASSWORD, null));
         next(login, TracksActivity.class);
     }
 
     @Test
     public void aWrongPasswordShowsTheLoginFailure() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.usernameField, "demo");
-        type(login, R.id.passwordField, "fout");
-        login.findViewById(R.id.loginButton).performClick();
+        LoginActivity login = logIn("demo", "fout");
         dialogSaying("Niet gelukt om in te loggen. Controleer uw gebruikersnaam en wachtwoord");
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
         assertFalse(App.loginSession().isAuthenticated());
@@ -85,10 +77,7 @@ public class LoginTest extends Host {
 
     @Test
     public void aCancelledLoginDropsItsResult() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.usernameField, "demo");
-        type(login, R.id.passwordField, "geheim");
-        login.findViewById(R.id.loginButton).performClick();
+        LoginActivity login = logIn("demo", "geheim");
         login.onLoginCancel();
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
         long end = System.currentTimeMillis() + 1500;
