@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,11 @@ import android.view.View;
 import com.zalletro.activity.LoginActivity;
 import com.zalletro.activity.RegisterActivity;
 import com.zalletro.activity.TracksActivity;
+import com.zalletro.worker.IWorkerJob;
+import com.zalletro.worker.WorkerBinding;
+import com.zalletro.worker.http.RequestJob;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +78,25 @@ public class LoginTest extends Host {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.isFinishing());
         next(login, TracksActivity.class);
+    }
+
+    @Test
+    public void aTrackThatFailsToParseEndsTheLoginTransaction() throws Exception {
+        IWorkerJob[] sent = new IWorkerJob[1];
+        App.loginSession().login(new WorkerBinding() {
+            @Override
+            public synchronized int enqueueJob(IWorkerJob job) {
+                sent[0] = job;
+                return 1;
+            }
+        }, "demo", "geheim", null);
+        try {
+            ((RequestJob) sent[0]).getCallback().onResponseInThreadContext(
+                    new JSONObject("{\"results\": [{\"title_id\": \"1001\"}, 7]}"));
+            fail();
+        } catch (JSONException expected) {
+        }
+        assertFalse(App.databaseHelper().getWritableDatabase().inTransaction());
     }
 
     @Test

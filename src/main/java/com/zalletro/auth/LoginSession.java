@@ -77,12 +77,15 @@ public class LoginSession {
                 
                 SQLiteDatabase db = App.databaseHelper().getWritableDatabase();
                 db.beginTransaction();
-                for(int i = 0; i < array.length(); i++) {
-                    Track track = Track.fromJSON(array.getJSONObject(i));
-                    track.put(db);
+                try {
+                    for(int i = 0; i < array.length(); i++) {
+                        Track track = Track.fromJSON(array.getJSONObject(i));
+                        track.put(db);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
                 return null;
             }
 
