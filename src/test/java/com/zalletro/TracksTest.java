@@ -42,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TracksTest extends Host {
@@ -82,10 +84,11 @@ public class TracksTest extends Host {
         return stations.toString();
     }
 
-    private TrackStatsActivity statsOf(TracksActivity tracks, int position) throws Exception {
+    private ActivityController<TrackStatsActivity> statsOf(TracksActivity tracks, int position) throws Exception {
         tap(tracks.getListView(), position);
-        TrackStatsActivity stats = next(tracks, TrackStatsActivity.class);
-        waitFor(() -> ((ListView) stats.findViewById(R.id.list_view)).getCount() > 1);
+        ActivityController<TrackStatsActivity> stats = Robolectric.buildActivity(TrackStatsActivity.class,
+                shadowOf(tracks).getNextStartedActivity()).setup();
+        waitFor(() -> ((ListView) stats.get().findViewById(R.id.list_view)).getCount() > 1);
         return stats;
     }
 
@@ -149,7 +152,8 @@ public class TracksTest extends Host {
 
     @Test
     public void theStatsScreenShowsTheAirplayPerStation() throws Exception {
-        TrackStatsActivity stats = statsOf(tracksScreen(), 5);
+        ActivityController<TrackStatsActivity> controller = statsOf(tracksScreen(), 5);
+        TrackStatsActivity stats = controller.get();
         View screen = stats.getWindow().getDecorView();
         assertEquals("Zomerregen De Lantaarns", text(screen, R.id.trackTitle) + " " + text(screen, R.id.artistName));
         ListView list = (ListView) stats.findViewById(R.id.list_view);
@@ -165,11 +169,16 @@ public class TracksTest extends Host {
         RoboMenu menu = new RoboMenu(station);
         station.onCreateOptionsMenu(menu);
         assertEquals(0, menu.size());
+
+        // Back from the station, the screen resumes and fetches again, and still shows one chart.
+        controller.pause().stop().restart().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((ViewGroup) stats.findViewById(R.id.graphContainer)).getChildCount());
     }
 
     @Test
     public void deletingFromTheStatsScreenClosesIt() throws Exception {
-        TrackStatsActivity stats = statsOf(tracksScreen(), 5);
+        TrackStatsActivity stats = statsOf(tracksScreen(), 5).get();
         clickMenu(stats, "Verwijderen");
         dialogSaying("Wilt u deze track verwijderen?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(stats::isFinishing);
@@ -181,7 +190,7 @@ public class TracksTest extends Host {
     public void aRefusedDeleteFromTheStatsScreenShowsItsError() throws Exception {
         TracksActivity tracks = tracksScreen();
         ApiHelper.revokeTrackFromUser((Track) tracks.getListView().getItemAtPosition(5), null).run();
-        TrackStatsActivity stats = statsOf(tracks, 5);
+        TrackStatsActivity stats = statsOf(tracks, 5).get();
         clickMenu(stats, "Verwijderen");
         dialogSaying("Wilt u deze track verwijderen?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         dialogSaying("U volgt deze track niet.");
@@ -199,14 +208,16 @@ public class TracksTest extends Host {
             rows.put(new JSONObject().put("station_desc", play[0]).put("day", format.format(day.getTime()))
                     .put("numplays", play[2]));
         }
+        rows.put(new JSONObject().put("station_desc", "B").put("numplays", 6));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackStatsActivity.class)
                 .putExtra(TrackStatsActivity.PARAM_TRACK, Track.fromJSON(new JSONObject().put("title_id", "1")))
                 .putExtra(TrackStatsActivity.PARAM_STATS_DATA, new SerializableJSONArray(rows));
         TrackStatsActivity all = Robolectric.buildActivity(TrackStatsActivity.class, intent).setup().get();
-        assertEquals("[A 10, B 5]", stations((ListView) all.findViewById(R.id.list_view)));
+        assertEquals("[B 11, A 10]", stations((ListView) all.findViewById(R.id.list_view)));
         XYSeries chart = chart(all);
-        // 14 days up to yesterday, then today's plays, which lie outside them.
-        assertEquals("1.0 10.0 4.0", chart.getY(0) + " " + chart.getY(13) + " " + chart.getY(14));
+        // 14 days up to yesterday; today's plays and undated ones count for their stations only.
+        assertEquals(14, chart.getItemCount());
+        assertEquals("1.0 10.0", chart.getY(0) + " " + chart.getY(13));
 
         intent.putExtra(TrackStatsActivity.PARAM_STATION_NAME, "A");
         TrackStatsActivity a = Robolectric.buildActivity(TrackStatsActivity.class, intent).setup().get();

@@ -247,7 +247,7 @@ public class TrackStatsActivity extends BaseActivity {
     
     /**
      * Builds 14 zeroed day buckets, sums plays per day and per station (honoring the station
-     * filter), refreshes the station list, and adds a line chart.
+     * filter), refreshes the station list, and shows a line chart in place of any earlier one.
      */
     public void updateChartData(JSONArray allItems) {
     	HashMap<String, StationStats> stations = new HashMap<String, StationStats>();
@@ -298,7 +298,8 @@ public class TrackStatsActivity extends BaseActivity {
                 //cumulate for daily totals
                 Integer total = daily_totals.get(day);
                 if (total == null) {
-                    daily_totals.put(day, Integer.valueOf(plays));
+                    // A day outside the 14-day window, such as today, counts for its station only.
+                    continue;
                 
                 } else {
                 	total += Integer.valueOf(plays);
@@ -330,7 +331,7 @@ public class TrackStatsActivity extends BaseActivity {
         renderer.setYAxisMax(Math.max(10, maxtotal + 2));
         renderer.setInScroll(true);
         renderer.setAntialiasing(true);
-        renderer.setMarginsColor(android.R.color.background_light);
+        renderer.setMarginsColor(getResources().getColor(android.R.color.background_light));
         renderer.setXLabelsColor(Color.WHITE);
         renderer.setYLabelsColor(0, Color.WHITE);
         renderer.setLabelsTextSize(18.0f);
@@ -375,6 +376,7 @@ public class TrackStatsActivity extends BaseActivity {
         renderer.setPanEnabled(false, false);
 
         GraphicalView graphView = ChartFactory.getLineChartView(this, dataset, renderer);
+        mGraphLayout.removeAllViews();
         mGraphLayout.addView(graphView);
         
         // mOriginalResults is null only on the network path, the one place where the progress
