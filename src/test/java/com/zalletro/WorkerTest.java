@@ -111,6 +111,28 @@ public class WorkerTest extends Host {
     }
 
     @Test
+    public void unbindingDropsTheRunningAndQueuedJobsOfThatBindingOnly() throws Exception {
+        WorkerBinding binding = bound();
+        WorkerBinding other = bound();
+        Job[] running = {new Job("a", WorkerPriority.HIGH, true), new Job("b", WorkerPriority.HIGH, true),
+                new Job("c", WorkerPriority.HIGH, true)};
+        for (Job job : running) {
+            binding.enqueueJob(job);
+            job.mRunning.await();
+        }
+        binding.enqueueJob(new Job("queued", WorkerPriority.NORMAL, false));
+        other.enqueueJob(new Job("other", WorkerPriority.LOW, false));
+        binding.unbind();
+        for (Job job : running) {
+            job.mRelease.countDown();
+        }
+        waitFor(() -> mEvents.contains("finish other"));
+        Thread.sleep(100);
+        waitFor(() -> true);
+        assertEquals("[run a, run b, run c, run other, finish other]", mEvents.toString());
+    }
+
+    @Test
     public void aJobQueuedBeforeTheServiceConnectsRunsOnceItConnects() throws Exception {
         WorkerBinding binding = new WorkerBinding();
         binding.bind(RuntimeEnvironment.getApplication());

@@ -27,8 +27,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try
         {
-            // Created in onCreate, bound in onStart and unbound in onStop, so it is bound only
-            // while the activity is started.
+            // Created in onCreate, bound in onStart and unbound in onDestroy, which cancels its
+            // jobs; a bind while still bound is ignored.
             mWorkerBinding = new WorkerBinding();
         }
         catch(Exception e)
@@ -52,9 +52,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
 
-        super.onStop();
+        super.onDestroy();
         try
         {
             mWorkerBinding.unbind();

@@ -63,6 +63,13 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+        mWorkerBinding.unbind();
+    }
+
     public void onLogin(View v) {
 
         String username = mUsernameField.getText().toString();

@@ -33,6 +33,10 @@ public class WorkerService extends Service {
  	 * or its result dropped.
  	 */
  	private List<Integer> mProcessing = new LinkedList<Integer>(); 
+ 	/**
+ 	 * Entries of jobs that are queued or running, so a binding's jobs can be cancelled by id.
+ 	 */
+ 	private List<Entry> mEntries = new LinkedList<Entry>();
  	
  	 		
 
@@ -101,16 +105,21 @@ public class WorkerService extends Service {
 		// Registered before offering, so a worker taking the entry at once does not see it as
 		// cancelled.
 		mProcessing.add(Integer.valueOf(jobId));
+		mEntries.add(qe);
 		mQueue.offer(qe);
 	}
 	
 	
 	public synchronized void cancelJobsByWorkerBinding(WorkerBinding binding) {
-		mProcessing.remove(binding);
+		for (Entry entry : mEntries) {
+			if (entry.equals(binding)) {
+				mProcessing.remove(Integer.valueOf(entry.id));
+			}
+		}
 	}
 	 
 	
-	public void cancelJob(int jobId) {
+	public synchronized void cancelJob(int jobId) {
 		mProcessing.remove(Integer.valueOf(jobId));
 	}
 	
@@ -122,6 +131,11 @@ public class WorkerService extends Service {
 	
 	private synchronized void jobFinished(int jobId) {
 		mProcessing.remove(Integer.valueOf(jobId));
+	}
+	
+	
+	private synchronized void entryDelivered(Entry entry) {
+		mEntries.remove(entry);
 	}
 	
 	/*
@@ -172,6 +186,7 @@ public class WorkerService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			Entry req = (Entry)msg.obj;
+			entryDelivered(req);
 			
 			if (isJobCancelled(req.id) == true) {
 				return;
