@@ -53,6 +53,15 @@ public abstract class BaseListActivity<T extends StorableModel> extends BaseActi
         mListView.setOnItemClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+        if (mModelCursor != null) {
+            mModelCursor.close();
+        }
+    }
+
     public final ListView getListView() {
         return mListView;
     }

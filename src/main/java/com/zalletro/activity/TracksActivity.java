@@ -174,7 +174,7 @@ public class TracksActivity extends BaseListActivity<Track> {
 		// branch.
 		Object object=mListAdapter.getItem(position);
 
-		if (object instanceof Feature)
+		if (object instanceof Feature && !"-1".equals(((Feature)object).getId()))
 		{
 			onFeatureClick((Feature)object);
 		}

@@ -36,7 +36,7 @@ public class SerializableJSONArray implements Serializable {
 			oos.defaultWriteObject();
 			oos.writeObject(jsonArray.toString());
 		} catch (Exception e) {
-			e.getStackTrace();
+			throw new IOException(e);
 		}
 	}
 	 
@@ -51,7 +51,7 @@ public class SerializableJSONArray implements Serializable {
 			// array's string.
 			jsonArray = new JSONArray((String) ois.readObject());
 		} catch (Exception e) {
-			 e.getStackTrace();
+			 throw new IOException(e);
 		}
 	}
 	

@@ -104,7 +104,7 @@ public class RequestJob implements WorkerJob {
 		responseJson = new JSONObject(builder.toString());
 		}
 		catch (Exception e) {
-			throw new Exception ("Er is een fout opgetreden. Probeer het nog een keer.");
+			throw new Exception ("Er is een fout opgetreden. Probeer het nog een keer.", e);
 		}
 		finally  {
 			// Runs on success and failure alike, so the connection is always released.
