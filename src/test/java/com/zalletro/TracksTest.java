@@ -86,8 +86,7 @@ public class TracksTest extends Host {
 
     private ActivityController<TrackStatsActivity> statsOf(TracksActivity tracks, int position) throws Exception {
         tap(tracks.getListView(), position);
-        ActivityController<TrackStatsActivity> stats = Robolectric.buildActivity(TrackStatsActivity.class,
-                shadowOf(tracks).getNextStartedActivity()).setup();
+        ActivityController<TrackStatsActivity> stats = nextController(tracks, TrackStatsActivity.class);
         waitFor(() -> ((ListView) stats.get().findViewById(R.id.list_view)).getCount() > 1);
         return stats;
     }
