@@ -22,7 +22,7 @@ public class ArtistTrackActivity extends BaseListActivity<Track> {
     public static final String PARAM_ARTIST_NAME =
         "com.zalletro.param.ArtistName";
 
-    private static final String TAG = "AristTrackActivity";
+    private static final String TAG = "ArtistTrackActivity";
 
     private String mArtistName;
     private Track mTrackToRequest = null;

@@ -20,7 +20,7 @@ import com.zalletro.worker.http.RequestCallback;
  */
 public class RegisterActivity extends BaseActivity {
 
-    private static final String TAG = "REgisterActivity";
+    private static final String TAG = "RegisterActivity";
 
     private static final int DIALOG_PROGRESS = 1;
     private static final int DIALOG_REGISTRATION_CONFIRMED = 2;

@@ -80,16 +80,16 @@ public class WorkerBinding implements ServiceConnection {
 	///
 	/// Enqueue the job at the service; while not connected, keep it pending until the service connects
 	///
-	public synchronized int enqueueJob(IWorkerJob whc) {
+	public synchronized int enqueueJob(IWorkerJob job) {
 		// The id is returned at once, even while pending, so callers can cancel before the service
 		// connects.
 		int jobId = App.getInstance().getUniqueInt();
 		
 		if (mBinder != null) {
-			mBinder.getService().enqueueJob(jobId, whc, this);
+			mBinder.getService().enqueueJob(jobId, job, this);
 
 		} else {
-			mPendingQueue.put(jobId, whc);
+			mPendingQueue.put(jobId, job);
 		}
 
 		return jobId;

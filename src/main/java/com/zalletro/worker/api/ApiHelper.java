@@ -49,16 +49,16 @@ public class ApiHelper {
 	
 	
 	/**
-	 * week is sent as startdate; the other overload passes a yyyy-MM-dd date here.
+	 * startDate is a yyyy-MM-dd date.
 	 */
-	public static RPCRequest getTitleDailyAirplay(Track track, String week, RequestCallback callback) {
+	public static RPCRequest getTitleDailyAirplay(Track track, String startDate, RequestCallback callback) {
 		JSONObject params = new JSONObject();
 		
 		try {
 			params.put("username", App.loginSession().getUsername());
 			params.put("userpwd",  App.loginSession().getPassword());
 			params.put("title_id", track.getId());
-			params.put("startdate", week);
+			params.put("startdate", startDate);
 		} catch (JSONException e) { e.printStackTrace(); }
 		
 		RPCRequest rpc = new RPCRequest("getTitleDailyAirplay", params);
