@@ -92,9 +92,9 @@ public class FeatureListActivity extends BaseListActivity<Track> {
 
         Intent intent = new Intent(FeatureListActivity.this,
                 TrackStatsActivity.class);
-        intent.putExtra("com.zalletro.param.track", track);
+        intent.putExtra(TrackStatsActivity.PARAM_TRACK, track);
         // Tells TrackStatsActivity that the track was opened from a feature.
-        intent.putExtra("com.zalletro.param.is_feature", true);
+        intent.putExtra(TrackStatsActivity.PARAM_IS_FEATURE, true);
         startActivity(intent);
     }
 

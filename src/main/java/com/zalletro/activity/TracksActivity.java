@@ -188,14 +188,14 @@ public class TracksActivity extends BaseListActivity<Track> {
 	public void onModelClick(Track track)
 	{
 		Intent intent=new Intent(this, TrackStatsActivity.class);
-		intent.putExtra("com.zalletro.param.track", track);
+		intent.putExtra(TrackStatsActivity.PARAM_TRACK, track);
 	    startActivity(intent);
 	}
 
 	public void onFeatureClick(Feature feature)
 	{
 		Intent intent=new Intent(this, FeatureListActivity.class);
-		intent.putExtra("com.zalletro.param.feature", feature);
+		intent.putExtra(FeatureListActivity.PARAM_FEATURE, feature);
 	    startActivity(intent);
 	}
 	

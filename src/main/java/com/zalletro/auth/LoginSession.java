@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.zalletro.App;
+import com.zalletro.Constants;
 import com.zalletro.activity.LoginActivity;
 import com.zalletro.model.Track;
 import com.zalletro.worker.AsyncCallback;
@@ -30,8 +31,8 @@ public class LoginSession {
     
     private void restoreSession() {
         SharedPreferences preferences = App.preferences();
-        String username = preferences.getString("com.zalletro.Username", null);
-        String password = preferences.getString("com.zalletro.Password", null);
+        String username = preferences.getString(Constants.PREF_USERNAME, null);
+        String password = preferences.getString(Constants.PREF_PASSWORD, null);
         if(username != null && password != null) {
             mUsername = username;
             mPassword = password;
@@ -110,8 +111,8 @@ public class LoginSession {
         mPassword = null;
         
         SharedPreferences.Editor editor = App.preferences().edit();
-        editor.remove("com.zalletro.Username");
-        editor.remove("com.zalletro.Password");
+        editor.remove(Constants.PREF_USERNAME);
+        editor.remove(Constants.PREF_PASSWORD);
         editor.commit();
     }
     
@@ -124,8 +125,8 @@ public class LoginSession {
         mUsername = username;
         mPassword = password;
         SharedPreferences.Editor editor = App.preferences().edit();
-        editor.putString("com.zalletro.Username", username);
-        editor.putString("com.zalletro.Password", password);
+        editor.putString(Constants.PREF_USERNAME, username);
+        editor.putString(Constants.PREF_PASSWORD, password);
         editor.commit();
     }
 }

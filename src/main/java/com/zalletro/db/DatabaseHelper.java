@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.zalletro.Constants;
 import com.zalletro.db.table.ArtistTable;
 import com.zalletro.db.table.TrackTable;
 
@@ -33,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     };
     
     public DatabaseHelper(Context context) {
-        super(context, "ZalleTro", null, getVersion());
+        super(context, Constants.DATABASE_NAME, null, getVersion());
     }
     
     private static int getVersion() {

@@ -42,7 +42,7 @@ public class Artist implements StorableModel {
 		@Override
 		public void write(Cursor c) {
 			// The name is read back from the "id" column, because the name is stored as the id.
-			mName = c.getString(c.getColumnIndex("id"));
+			mName = c.getString(c.getColumnIndex(ArtistTable.COLUMN_ID));
 		}
 	}
 }

@@ -102,10 +102,10 @@ public class Track implements StorableModel, Parcelable {
 		public void write(Cursor c) {
 			// Record company is not read from the cursor, so it keeps its current value, which is
 			// null on a fresh Track.
-			mId = c.getString(c.getColumnIndex("id"));
-			mTitle = c.getString(c.getColumnIndex("title"));
-			mArtist = c.getString(c.getColumnIndex("artist"));
-			mUserOwned = c.getInt(c.getColumnIndex("user_owned")) > 0;
+			mId = c.getString(c.getColumnIndex(TrackTable.COLUMN_ID));
+			mTitle = c.getString(c.getColumnIndex(TrackTable.COLUMN_TITLE));
+			mArtist = c.getString(c.getColumnIndex(TrackTable.COLUMN_ARTIST));
+			mUserOwned = c.getInt(c.getColumnIndex(TrackTable.COLUMN_USER_OWNED)) > 0;
 		}		
 	}
 
