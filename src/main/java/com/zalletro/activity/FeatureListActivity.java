@@ -55,8 +55,7 @@ public class FeatureListActivity extends BaseListActivity<Track> {
 
         // Fetched in onResume, so the tracks reload every time the screen returns to the
         // foreground.
-        Feature feature =
-            (Feature) getIntent().getParcelableExtra(PARAM_FEATURE);
+        Feature feature = getIntent().getParcelableExtra(PARAM_FEATURE);
 
         /*
          * Load the tracks of the feature, then show them.

@@ -132,8 +132,7 @@ public class RegisterActivity extends BaseActivity {
 	        				onFinishRegistration();
 	        			}
 	        		});
-	        	AlertDialog alert = builder.create();
-	        	dialog = alert;
+	        	dialog = builder.create();
 	        	break;
 	        }
 	        

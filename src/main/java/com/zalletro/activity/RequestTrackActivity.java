@@ -98,8 +98,7 @@ public class RequestTrackActivity extends BaseActivity {
                                 onFinishRequest();
                             }
                         });
-                AlertDialog alert = builder.create();
-                dialog = alert;
+                dialog = builder.create();
                 break;
             }
 

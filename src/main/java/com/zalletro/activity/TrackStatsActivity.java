@@ -37,7 +37,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -222,9 +221,7 @@ public class TrackStatsActivity extends BaseActivity {
                 JSONObject res = (JSONObject) response;
                 Log.d(TAG, res.toString());
 
-                JSONArray daily_totals = res.optJSONArray("results");
-                
-                return daily_totals;
+                return res.optJSONArray("results");
             }
 
             @Override
@@ -302,7 +299,7 @@ public class TrackStatsActivity extends BaseActivity {
                     continue;
                 
                 } else {
-                	total += Integer.valueOf(plays);
+                	total += plays;
                     daily_totals.put(day, total);
                 }
             }
@@ -348,8 +345,7 @@ public class TrackStatsActivity extends BaseActivity {
         dailyTotalsRenderer.setPointStyle(PointStyle.CIRCLE);
         dailyTotalsRenderer.setFillPoints(true);
         
-        Set<String> _daily = daily_totals.keySet();
-        List<String> daily = new ArrayList<String>(_daily);
+        List<String> daily = new ArrayList<String>(daily_totals.keySet());
         // Sorting yyyy-MM-dd keys puts the days in chronological order, so index k lines up with
         // axisLabels, which was filled in the same day order.
         Collections.sort(daily);

@@ -253,7 +253,7 @@ public class WorkerService extends Service {
 
 
 	@Override
-	public int onStartCommand(android.content.Intent intent, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		return START_NOT_STICKY;
-	};
+	}
 }

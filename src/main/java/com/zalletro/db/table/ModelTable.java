@@ -50,8 +50,7 @@ public abstract class ModelTable<T extends StorableModel> implements DbTable {
     public ModelCursor<T> query(String where, String[] whereStrings, String ordering) {
         SQLiteDatabase db = App.databaseHelper().getReadableDatabase();
         Cursor c = db.query(getTableName(), getColumnNames(), where, whereStrings, null, null, ordering);
-        ModelCursor<T> cursor = new ModelCursor<T>(c, getModelClass());
-        return cursor;
+        return new ModelCursor<T>(c, getModelClass());
     }
     
     @Override
