@@ -294,11 +294,8 @@ public class TrackStatsActivity extends BaseActivity {
                 
                 //cumulate for daily totals
                 Integer total = daily_totals.get(day);
-                if (total == null) {
-                    // A day outside the 14-day window, such as today, counts for its station only.
-                    continue;
-                
-                } else {
+                // A day outside the 14-day window, such as today, counts for its station only.
+                if (total != null) {
                 	total += plays;
                     daily_totals.put(day, total);
                 }
